@@ -58,12 +58,12 @@ class PictureInPictureModule : Module() {
         val safeHeight = max(1, aspectHeight)
         val ratio = safeWidth.toDouble() / safeHeight
         // Android only accepts aspect ratios between 1:2.39 and 2.39:1, so clamp to 2.3
-        val rat = when {
+        val aspectRatio = when {
             ratio > 2.3 -> Rational(23, 10)
             ratio < 1.0 / 2.3 -> Rational(10, 23)
             else -> Rational(safeWidth, safeHeight)
         }
-        builder.setAspectRatio(rat)
+        builder.setAspectRatio(aspectRatio)
         // Below Android 12 this flag does not exist, and entry relies only on the user-leave hook.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setAutoEnterEnabled(autoEnterEnabled)
